@@ -1,0 +1,157 @@
+package me.view.mutualcombat.data;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import me.view.mutualcombat.MutualCombat;
+import me.view.mutualcombat.util.MutualLog;
+
+import org.bukkit.ChatColor;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+/**
+ *
+ * This class is dedicated to managing the
+ * locale file of the plugin. This will allow
+ * the server to use different languages for their
+ * needs.
+ *
+ */
+public class MutualLocale {
+    private MutualCombat plugin;
+    private MutualLog mutualLog;
+    private File localeFile;
+    private FileConfiguration localeConfig;
+    private String locale;
+
+    /*
+     * Constructor for Mutual Locale
+     * Will load the respective locale file
+     *
+     *  @param plugin instance of the plugin
+     */
+    public MutualLocale(MutualCombat plugin) {
+        this.plugin = plugin;
+        this.mutualLog = plugin.getLog();
+        this.locale = plugin.getSettings().getString("locale");
+
+        init(false);
+    }
+
+    /*
+    * Creates the locale configuration
+    */
+    private void init(boolean forcedEnglish) {
+        boolean checkForUpdates = false;
+        localeFile = new File(plugin.getDataFolder(), locale + ".yml");
+
+        if (!localeFile.exists()) {
+
+            localeFile.getParentFile().mkdirs();
+
+            try {
+                plugin.saveResource(locale + ".yml", false);
+            } catch (IllegalArgumentException e) {
+                locale = "en";
+                init(true);
+                return;
+            }
+
+        }
+        else
+        {
+            checkForUpdates = true;
+        }
+
+        localeConfig = new YamlConfiguration();
+        try {
+            localeConfig.load(localeFile);
+        } catch (IOException | InvalidConfigurationException e) {
+            mutualLog.error(e.getMessage());
+        }
+
+        String version = plugin.getDescription().getVersion();
+        if (checkForUpdates) {
+
+            if (!version.equals(getString("version")))
+            {
+                FileConfiguration newSettingsConfig = new YamlConfiguration();
+                try {
+                    newSettingsConfig.load(new InputStreamReader(plugin.getResource(locale + ".yml")));
+                } catch (IOException | InvalidConfigurationException e) {
+                    mutualLog.error(e.getMessage());
+                }
+
+                for (String key : newSettingsConfig.getKeys(true))
+                {
+                    if (!localeConfig.contains(key)) {
+                        localeConfig.set(key, newSettingsConfig.get(key));
+                    }
+                }
+
+                localeConfig.set("version", version);
+
+                save();
+            }
+        }
+        else
+        {
+            localeConfig.set("version", version);
+        }
+
+        if (forcedEnglish) {
+            mutualLog.error(getResponse("locale_not_supported", false));
+        }
+    }
+    
+    /*
+    *  Saves the locale configuration
+    */
+    private void save() {
+        try {
+            localeConfig.save(localeFile);
+        } catch (IOException e) {
+            mutualLog.error(e.getMessage());
+        }
+    }
+
+    /*
+     *  Gets a string from the locale configuration
+     *
+     *  @param key configuration key to fetch data from
+    *
+     * @return the value associated to the key
+    */
+    private String getString(String key) {
+        return localeConfig.getString(key);
+    }
+    
+    /*
+    *  Returns the locale prefix
+    *
+    * @return the prefix colored with color codes
+    */
+    public String getPrefix() {
+        return ChatColor.translateAlternateColorCodes('&', getString("prefix"));
+    }
+
+    /*
+     * Returns a response from the locale configuration
+     * 
+     * @param key configuration key to generate response from
+     * 
+     * @return the value associated to the key as a formatted string
+     * 
+    */
+    public String getResponse(String key, boolean prefix) {
+        String response = localeConfig.getString(key);
+        if (response == null) {
+            mutualLog.error("A locale error was encountered for the key: " + key + ".");
+            return "";
+        }
+        return (prefix ? getPrefix() : "") + ChatColor.translateAlternateColorCodes('&', response);
+    }
+}
