@@ -37,6 +37,7 @@ public class EntityDamageByEntity implements Listener {
 			
 			if (!mutualSettings.getBoolean("combat.enabled")) {
 				e.setCancelled(true);
+				return;
 			}
 			
 			Player player = (Player) mainEntity;
