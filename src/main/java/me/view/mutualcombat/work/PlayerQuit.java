@@ -60,7 +60,7 @@ public class PlayerQuit implements Listener {
 			cal.add(Calendar.SECOND, mutualSettings.getInteger("combat_log.ban.duration"));
 			Date date = cal.getTime();
 			
-			DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");  
+			DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");  
 	        
 			String strDate = dateFormat.format(date);
 					
