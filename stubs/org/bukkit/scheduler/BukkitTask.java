@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit API, not the real one: only what MutualCombat calls. */
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+}

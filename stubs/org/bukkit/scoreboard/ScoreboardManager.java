@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API, not the real one: only what MutualCombat calls. */
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+
+    Scoreboard getMainScoreboard();
+}
