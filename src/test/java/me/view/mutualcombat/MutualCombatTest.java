@@ -153,6 +153,22 @@ class MutualCombatTest {
 		assertEquals(version, locale.getString("version"));
 		assertEquals("&a[Old] ", locale.getString("prefix"));
 		assertTrue(locale.contains("start_combat"));
+		server.stop();
+
+		// A locale that the jar lacks keeps its keys and takes the version
+		Files.writeString(folder().resolve("de.yml"), "version: 0.1\nprefix: '&a[De] '\n");
+		start("version: 0.1\nlocale: de\n");
+		locale.load(folder().resolve("de.yml").toFile());
+		assertEquals(version, locale.getString("version"));
+		assertEquals("&a[De] ", locale.getString("prefix"));
+		server.stop();
+
+		// A file that cannot be read stays as it is
+		String broken = "version: 0.1\nlocale: [en\n";
+		Files.writeString(folder().resolve("en.yml"), broken);
+		start(broken);
+		assertEquals(broken, Files.readString(folder().resolve("settings.yml")));
+		assertEquals(broken, Files.readString(folder().resolve("en.yml")));
 	}
 
 	// 4. Locale
@@ -173,14 +189,16 @@ class MutualCombatTest {
 		YamlConfiguration locale = new YamlConfiguration();
 		locale.load(folder().resolve("en.yml").toFile());
 		locale.set("start_combat", null);
+		locale.set("prefix", null);
 		locale.save(folder().resolve("en.yml").toFile());
 		start();
 		alice = server.join("Alice");
-		server.join("Bob");
+		bob = server.join("Bob");
 
 		server.hit("Bob", "Alice");
 
 		assertEquals(List.of(""), alice.messages);
+		assertEquals(List.of(plugin().getLocale().getResponse("request_combat", false).replace("%player%", "Alice")), bob.messages);
 		assertTrue(console.toString().contains("A locale error was encountered for the key: start_combat."));
 	}
 
@@ -234,6 +252,8 @@ class MutualCombatTest {
 		assertEquals(ChatColor.RED, alice.glow());
 		assertEquals(ChatColor.RED, bob.glow());
 		assertNull(carol.glow());
+		assertTrue(server.hit("Alice", "Carol").isCancelled());
+		assertEquals(said("wait_combat").replace("%player%", "Carol"), last(alice));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package me.view.mutualcombat.data;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import me.view.mutualcombat.MutualCombat;
@@ -46,6 +47,7 @@ public class MutualLocale {
     */
     private void init(boolean forcedEnglish) {
         boolean checkForUpdates = false;
+        boolean readable = true;
         localeFile = new File(plugin.getDataFolder(), locale + ".yml");
 
         if (!localeFile.exists()) {
@@ -71,6 +73,7 @@ public class MutualLocale {
             localeConfig.load(localeFile);
         } catch (IOException | InvalidConfigurationException e) {
             mutualLog.error(e.getMessage());
+            readable = false;
         }
 
         String version = plugin.getDescription().getVersion();
@@ -80,7 +83,11 @@ public class MutualLocale {
             {
                 FileConfiguration newSettingsConfig = new YamlConfiguration();
                 try {
-                    newSettingsConfig.load(new InputStreamReader(plugin.getResource(locale + ".yml")));
+                    // A locale that the jar lacks has no keys to add
+                    InputStream newLocale = plugin.getResource(locale + ".yml");
+                    if (newLocale != null) {
+                        newSettingsConfig.load(new InputStreamReader(newLocale));
+                    }
                 } catch (IOException | InvalidConfigurationException e) {
                     mutualLog.error(e.getMessage());
                 }
@@ -94,7 +101,10 @@ public class MutualLocale {
 
                 localeConfig.set("version", version);
 
-                save();
+                // A file that could not be read takes the keys in memory only
+                if (readable) {
+                    save();
+                }
             }
         }
         else
@@ -135,7 +145,7 @@ public class MutualLocale {
     * @return the prefix colored with color codes
     */
     public String getPrefix() {
-        return ChatColor.translateAlternateColorCodes('&', getString("prefix"));
+        return getResponse("prefix", false);
     }
 
     /*

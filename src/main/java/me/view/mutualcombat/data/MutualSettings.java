@@ -44,6 +44,7 @@ public class MutualSettings {
     */
     private void init() {
         boolean checkForUpdates = false;
+        boolean readable = true;
         settingsFile = new File(plugin.getDataFolder(), "settings.yml");
         
         if (!settingsFile.exists()) {
@@ -62,6 +63,7 @@ public class MutualSettings {
             settingsConfig.load(settingsFile);
         } catch (IOException | InvalidConfigurationException e) {
             mutualLog.error(e.getMessage());
+            readable = false;
         }
 
         String version = plugin.getDescription().getVersion();
@@ -86,7 +88,10 @@ public class MutualSettings {
 
                 settingsConfig.set("version", version);
 
-                save();
+                // A file that could not be read takes the keys in memory only
+                if (readable) {
+                    save();
+                }
             }
         }
         else

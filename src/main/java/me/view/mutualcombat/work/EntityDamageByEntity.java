@@ -58,8 +58,8 @@ public class EntityDamageByEntity implements Listener {
 				}
 			}
 			
-			// The damager is already waiting on a combat with someone else
-			if (fromDamager && !hitCombatData.inCombat()) {
+			// The damager is already in or waiting on a combat with someone else
+			if (fromDamager) {
 				e.setCancelled(true);
 				damager.sendMessage(mutualLocale.getResponse("wait_combat", true).replace("%player%", player.getName()));
 				return;
