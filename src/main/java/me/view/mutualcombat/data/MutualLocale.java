@@ -81,21 +81,21 @@ public class MutualLocale {
 
             if (!version.equals(getString("version")))
             {
-                FileConfiguration newSettingsConfig = new YamlConfiguration();
+                FileConfiguration newLocaleConfig = new YamlConfiguration();
                 try {
                     // A locale that the jar lacks has no keys to add
                     InputStream newLocale = plugin.getResource(locale + ".yml");
                     if (newLocale != null) {
-                        newSettingsConfig.load(new InputStreamReader(newLocale));
+                        newLocaleConfig.load(new InputStreamReader(newLocale));
                     }
                 } catch (IOException | InvalidConfigurationException e) {
                     mutualLog.error(e.getMessage());
                 }
 
-                for (String key : newSettingsConfig.getKeys(true))
+                for (String key : newLocaleConfig.getKeys(true))
                 {
                     if (!localeConfig.contains(key)) {
-                        localeConfig.set(key, newSettingsConfig.get(key));
+                        localeConfig.set(key, newLocaleConfig.get(key));
                     }
                 }
 
